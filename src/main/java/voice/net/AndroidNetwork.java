@@ -479,7 +479,7 @@ public final class AndroidNetwork extends INetwork {
         
         if (writeThread != null) {
           writeThread.join();
-          readThread = null;
+          writeThread = null;
         }
       } catch (InterruptedException e) {
         Logger.logException(e);
