@@ -41,14 +41,15 @@ public class HostExample {
         AndroidNetwork network = AndroidNetwork.getInstance();
         network.setContext(app);
 
-        ShadowAudioManager audio = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE));
+        AudioManager audioManager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        ShadowAudioManager audio = shadowOf(audioManager);
         audio.addAvailableCommunicationDevice(AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER).build(), false);
         audio.addAvailableCommunicationDevice(AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BUILTIN_EARPIECE).build(), false);
 
         bridge.registerAudioRouteChangeListeners();
         System.out.println("route change listeners registered");
         bridge.setAudioProcessingMode(VxaAudioProcessingMode.Voice);
-        System.out.println("processing mode Voice, AudioManager mode " + ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getMode());
+        System.out.println("processing mode Voice, AudioManager mode " + audioManager.getMode());
         System.out.println("set Speakerphone: " + bridge.setCommunicationDevice(VxaRenderRoute.Speakerphone) + ", route now " + bridge.getCommunicationDevice());
         System.out.println("set Earpiece: " + bridge.setCommunicationDevice(VxaRenderRoute.Earpiece) + ", route now " + bridge.getCommunicationDevice());
         bridge.unregisterAudioRouteChangeListeners();
