@@ -29,6 +29,7 @@ import java.util.Queue;
 import java.util.UUID;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -164,9 +165,9 @@ public final class AndroidNetwork extends INetwork {
         StreamUtils.closeQuietly(bis, fis);
       }
     }
-    // This path is relative to the process working directory, not the app files directory used
-    // above.
-    File file = new File("lanrodex_uuid.txt");
+    // A short or non-hex file is deleted from the app files directory, so the next call makes a new
+    // one. Without a context the path is relative to the process working directory.
+    File file = new File(context != null ? context.getFilesDir() : null, "lanrodex_uuid.txt");
     if (file.exists()) {
       boolean deleted = file.delete();
       if (!deleted)
@@ -493,6 +494,10 @@ public final class AndroidNetwork extends INetwork {
         // With autoClose false, closing sslSocket leaves the plain socket open; close() closes it
         // separately.
         sslSocket = (SSLSocket) sf.createSocket(socket, hostname, socket.getPort(), false);
+        // The handshake checks that the certificate names this host.
+        SSLParameters parameters = sslSocket.getSSLParameters();
+        parameters.setEndpointIdentificationAlgorithm("HTTPS");
+        sslSocket.setSSLParameters(parameters);
         // The handshake runs on the caller's thread while the AndroidNetwork lock is held.
         sslSocket.startHandshake();
         

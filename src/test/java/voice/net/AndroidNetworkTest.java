@@ -106,6 +106,12 @@ public class AndroidNetworkTest {
                 secure.getInputStream().read();
             } catch (IOException ignored) {
             }
+            try (Socket other = server.accept()) {
+                SSLSocket secure = (SSLSocket) tls.getSocketFactory().createSocket(other, null, other.getPort(), false);
+                secure.setUseClientMode(false);
+                secure.startHandshake();
+            } catch (IOException ignored) {
+            }
         });
         echo.start();
 
@@ -118,6 +124,9 @@ public class AndroidNetworkTest {
         network.flush(7);
         network.destroyTlsSocket(7);
         assertNull(AndroidNetwork.connections.get(7));
+        assertEquals(0, network.createTlsSocket(9, "127.0.0.1", server.getLocalPort(), true));
+        assertEquals("a certificate for another name is refused", 0, network.upgradeToSsl(9, "other.example"));
+        network.destroyTlsSocket(9);
         echo.join(5000);
         server.close();
     }
@@ -142,6 +151,7 @@ public class AndroidNetworkTest {
             out.write("not-hex-not-hex-not-hex-not-hex-".getBytes());
         }
         assertEquals(0, network.getApplicationUUID().length);
+        assertEquals("the bad file is replaced", 32, network.getApplicationUUID().length);
 
         assertEquals(app.getCacheDir().getAbsolutePath(), new String(network.getCacheFolder()));
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);

@@ -54,12 +54,12 @@ public class CallsAudioInterruptionListener{
         int audioModeType = audioManager.getMode();
         boolean isActiveSpeakerphone = false;
         // Below API 31 the legacy speakerphone flag is read. From 31 on, speakerphone is inferred
-        // from the communication device type.
+        // from the communication device type; with no communication device, neither is active.
         if (Build.VERSION.SDK_INT < 31) {
             isActiveSpeakerphone = audioManager.isSpeakerphoneOn();
         } else {
             AudioDeviceInfo audioDeviceInfo = audioManager.getCommunicationDevice();
-            isActiveSpeakerphone = audioDeviceInfo.getType() == AudioDeviceInfo.TYPE_BUILTIN_SPEAKER;
+            isActiveSpeakerphone = audioDeviceInfo != null && audioDeviceInfo.getType() == AudioDeviceInfo.TYPE_BUILTIN_SPEAKER;
         }
         boolean bluetoothScoActive = false;
         if (Build.VERSION.SDK_INT < 31) {
@@ -67,7 +67,7 @@ public class CallsAudioInterruptionListener{
             bluetoothScoActive = bluetoothManager != null && bluetoothManager.isBluetoothScoActive();
         } else {
             AudioDeviceInfo audioDeviceInfo = audioManager.getCommunicationDevice();
-            bluetoothScoActive = audioDeviceInfo.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO;
+            bluetoothScoActive = audioDeviceInfo != null && audioDeviceInfo.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO;
         }
         // Mismatched if the mode or speakerphone state differs from the intended one, or if the
         // SDK routes to SCO while SCO is not up.

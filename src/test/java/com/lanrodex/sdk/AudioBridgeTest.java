@@ -179,14 +179,17 @@ public class AudioBridgeTest {
 
     @Test
     public void recoveryRules() {
-        bridge.setCommunicationDevice(VxaRenderRoute.Earpiece);
         bridge.setAudioProcessingMode(VxaAudioProcessingMode.Voice);
         CallsAudioInterruptionListener monitor = AudioChangeListener.getInstance().interruptionListener;
         Runnable check = monitor.new CheckAudioAndApplyChangesRunnable();
+        audioManager.setMode(AudioManager.MODE_NORMAL);
+        check.run();
+        assertEquals("recovers with no communication device", 1, androidsdkJNI.interruptionRecoveries);
+        bridge.setCommunicationDevice(VxaRenderRoute.Earpiece);
 
         audioManager.setMode(AudioManager.MODE_IN_CALL);
         check.run();
-        assertEquals("no recovery while a call holds audio", 0, androidsdkJNI.interruptionRecoveries);
+        assertEquals("no recovery while a call holds audio", 1, androidsdkJNI.interruptionRecoveries);
 
         for (int i = 0; i < 5; i++) {
             audioManager.setMode(AudioManager.MODE_NORMAL);
