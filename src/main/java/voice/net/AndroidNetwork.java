@@ -45,8 +45,8 @@ public final class AndroidNetwork extends INetwork {
   public Context context;
   public final ArrayList<InetAddress> ipAddresses = new ArrayList<>();
   /**
-   * Keyed by the call index given to createTlsSocket, which callers pass back as the socket id. It
-   * is static, so all instances share it.
+   * Keyed by the socket id given to createTlsSocket, which callers pass back as socket. It is
+   * static, so all instances share it.
    */
   public static SparseArray<TlsConnection> connections = new SparseArray<>();
   
@@ -82,21 +82,21 @@ public final class AndroidNetwork extends INetwork {
   // TLS connection handling
   
   @Override
-  public int createTlsSocket(int callIndex, String url, long port, boolean reliable) {
+  public int createTlsSocket(int socketId, String hostname, long port, boolean reliable) {
     TlsConnection connection;
     try {
       // The constructor connects at once, so this blocks until the TCP connect succeeds or fails.
       // On failure nothing is stored and -1 is returned.
-      connection = new TlsConnection(callIndex, url, (int) port, reliable);
+      connection = new TlsConnection(socketId, hostname, (int) port, reliable);
     } catch (IOException e) {
       Logger.logException(e);
       return -1;
     }
     
     // The connect runs outside the lock so a slow host does not block other socket calls. Put
-    // replaces any earlier entry with the same index.
+    // replaces any earlier entry with the same id.
     synchronized (this) {
-      connections.put(callIndex, connection);
+      connections.put(socketId, connection);
     }
     return 0;
   }
@@ -121,7 +121,7 @@ public final class AndroidNetwork extends INetwork {
   public synchronized void flush(int socket) {
     TlsConnection connection = connections.get(socket);
     if (connection != null) {
-      connection.flush2();
+      connection.flush();
     }
   }
   
@@ -264,7 +264,7 @@ public final class AndroidNetwork extends INetwork {
     if (connection == null) {
       return 0;
     }
-    return connection.upgradeToSsl2(hostname) ? 1 : 0;
+    return connection.upgradeToSsl(hostname) ? 1 : 0;
   }
   
   @Override
@@ -278,7 +278,7 @@ public final class AndroidNetwork extends INetwork {
   
   /**
    * One TCP connection served by a reader thread and a writer thread. The threads start on the
-   * first write and are restarted on the TLS streams by upgradeToSsl2.
+   * first write and are restarted on the TLS streams by upgradeToSsl.
    */
   public static final class TlsConnection {
     public final int socketId;
@@ -302,7 +302,7 @@ public final class AndroidNetwork extends INetwork {
      */
     public final int timeout = 2000;
     
-    // Open a plain socket connection; TLS is layered on top later by upgradeToSsl2.
+    // Open a plain socket connection; TLS is layered on top later by upgradeToSsl.
     public TlsConnection(int socketId, String hostname, int port, boolean reliable) throws IOException {
       this.socketId = socketId;
       this.socket = new Socket(hostname, port);
@@ -371,20 +371,20 @@ public final class AndroidNetwork extends INetwork {
       }
     }
     
-    public final Thread startReader(final InputStream inputStream) {
+    public final Thread createReader(final InputStream inputStream) {
       return new Thread(new Runnable() {
         @Override
         public void run() {
           try {
             byte[] buf = new byte[4096];
             while (!closed && !Thread.currentThread().isInterrupted()) {
-              int l = 0;
+              int length = 0;
               // Retries until a read returns data. Timeouts are ignored, and end of stream waits 2
               // s before the next try.
-              while (l <= 0 && !closed && !Thread.currentThread().isInterrupted()) {
+              while (length <= 0 && !closed && !Thread.currentThread().isInterrupted()) {
                 try {
-                  l = inputStream.read(buf);
-                  if (l < 0) {
+                  length = inputStream.read(buf);
+                  if (length < 0) {
                     Thread.sleep(timeout);
                   }
                 } catch (SocketTimeoutException ignored) {
@@ -395,7 +395,7 @@ public final class AndroidNetwork extends INetwork {
               }
               // buf is reused by the next read, so the receiver must copy any bytes it keeps.
               if (!closed)
-                AndroidNetwork.getInstance().onPacketReceived(socketId, buf, l);
+                AndroidNetwork.getInstance().onPacketReceived(socketId, buf, length);
             }
           } catch (IOException e) {
             Logger.logException(e);
@@ -404,7 +404,7 @@ public final class AndroidNetwork extends INetwork {
       });
     }
     
-    public final Thread startWriter(final OutputStream outputStream) {
+    public final Thread createWriter(final OutputStream outputStream) {
       return new Thread(new Runnable() {
         @Override
         public void run() {
@@ -450,7 +450,7 @@ public final class AndroidNetwork extends INetwork {
       });
     }
     
-    public void flush2() {
+    public void flush() {
       try {
         OutputStream output = sslOutput != null ? sslOutput : socketOutput != null ? socketOutput : null;
         if (output == null) {
@@ -466,7 +466,7 @@ public final class AndroidNetwork extends INetwork {
      * Stops the plain reader and writer before TLS is layered on the same socket, so no raw bytes
      * move during the handshake. Packets still queued stay in the queue for the TLS writer.
      */
-    public boolean upgradeToSsl2(String hostname) {
+    public boolean upgradeToSsl(String hostname) {
       this.closed = true;
       synchronized (pendingWrites) {
         pendingWrites.notify();
@@ -504,8 +504,8 @@ public final class AndroidNetwork extends INetwork {
         sslOutput = sslSocket.getOutputStream();
         sslInput = sslSocket.getInputStream();
         
-        readThread = startReader(sslInput);
-        writeThread = startWriter(sslOutput);
+        readThread = createReader(sslInput);
+        writeThread = createWriter(sslOutput);
         
         readThread.start();
         writeThread.start();
@@ -527,8 +527,8 @@ public final class AndroidNetwork extends INetwork {
         if (writeThread == null) {
           socketOutput = socket.getOutputStream();
           socketInput = socket.getInputStream();
-          readThread = startReader(socketInput);
-          writeThread = startWriter(socketOutput);
+          readThread = createReader(socketInput);
+          writeThread = createWriter(socketOutput);
           readThread.start();
           writeThread.start();
         }

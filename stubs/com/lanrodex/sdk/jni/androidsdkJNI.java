@@ -67,8 +67,8 @@ public class androidsdkJNI {
   public static void IAndroidAudioBridge_setAudioProcessingModeSwigExplicitIAndroidAudioBridge(long cPtr, IAndroidAudioBridge self, int audioProcessingMode) { }
 
   // INetwork base
-  public static int INetwork_createTlsSocket(long cPtr, INetwork self, int callIndex, String url, long port, boolean reliable) { return -1; }
-  public static int INetwork_createTlsSocketSwigExplicitINetwork(long cPtr, INetwork self, int callIndex, String url, long port, boolean reliable) { return -1; }
+  public static int INetwork_createTlsSocket(long cPtr, INetwork self, int socketId, String hostname, long port, boolean reliable) { return -1; }
+  public static int INetwork_createTlsSocketSwigExplicitINetwork(long cPtr, INetwork self, int socketId, String hostname, long port, boolean reliable) { return -1; }
   public static void INetwork_destroyTlsSocket(long cPtr, INetwork self, int socket) { }
   public static void INetwork_destroyTlsSocketSwigExplicitINetwork(long cPtr, INetwork self, int socket) { }
   public static void INetwork_flush(long cPtr, INetwork self, int socket) { }

@@ -12,10 +12,10 @@ public class INetwork {
     nativePtr = cPtr;
   }
 
-  public  int createTlsSocket(int callIndex, String url, long port, boolean reliable) {
+  public  int createTlsSocket(int socketId, String hostname, long port, boolean reliable) {
     // As in IAndroidAudioBridge, a subclass instance uses the SwigExplicit entry point so that a
     // super call from an override does not recurse. The same split applies to every method below.
-    return (getClass() == INetwork.class) ? androidsdkJNI.INetwork_createTlsSocket(nativePtr, this, callIndex, url, port, reliable) : androidsdkJNI.INetwork_createTlsSocketSwigExplicitINetwork(nativePtr, this, callIndex, url, port, reliable);
+    return (getClass() == INetwork.class) ? androidsdkJNI.INetwork_createTlsSocket(nativePtr, this, socketId, hostname, port, reliable) : androidsdkJNI.INetwork_createTlsSocketSwigExplicitINetwork(nativePtr, this, socketId, hostname, port, reliable);
   }
 
   public  void destroyTlsSocket(int socket) {
