@@ -110,7 +110,7 @@ public class AudioChangeListener {
 
     public boolean setCommunicationDevice(VxaRenderRoute route) {
         boolean set = false;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             for (AudioDeviceInfo device : audioManager.getAvailableCommunicationDevices()) {
                 if (routeOf(device.getType()) == route) {
                     set = audioManager.setCommunicationDevice(device);
@@ -135,7 +135,7 @@ public class AudioChangeListener {
     }
 
     public VxaRenderRoute getCommunicationDevice() {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             AudioDeviceInfo device = audioManager.getCommunicationDevice();
             return device == null ? VxaRenderRoute.Unknown : routeOf(device.getType());
         }
@@ -150,7 +150,7 @@ public class AudioChangeListener {
 
     public void clearCommunicationDevice() {
         cancelCommunicationDeviceWatchdog();
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             audioManager.clearCommunicationDevice();
         } else {
             audioManager.setSpeakerphoneOn(false);
@@ -168,14 +168,14 @@ public class AudioChangeListener {
     }
 
     public boolean connectBluetoothSCO() {
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             return bluetoothScoManager.startSco() == BluetoothScoManager.ScoState.STARTED;
         }
         return setCommunicationDevice(VxaRenderRoute.BluetoothSCO);
     }
 
     public void disconnectBluetoothSCO() {
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             bluetoothScoManager.stopSco();
         } else if (getCommunicationDevice() == VxaRenderRoute.BluetoothSCO) {
             clearCommunicationDevice();

@@ -107,7 +107,7 @@ public class BluetoothScoManager {
     }
 
     public ScoState startSco() {
-        if(Build.VERSION.SDK_INT >= 31) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return ScoState.FAILED_TO_START;
         }
 
@@ -143,7 +143,7 @@ public class BluetoothScoManager {
     }
 
     public void stopSco() {
-        if(Build.VERSION.SDK_INT >= 31) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return;
         }
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);

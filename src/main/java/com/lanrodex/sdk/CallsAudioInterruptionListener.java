@@ -22,10 +22,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class CallsAudioInterruptionListener{
     public static class AudioStatus {
-        /**
-         * 0 equals AudioManager.MODE_NORMAL.
-         */
-        public int mIntendedAudioMode = 0;//0 is Normal
+        public int mIntendedAudioMode = AudioManager.MODE_NORMAL;
         public boolean mIntendedSpeakerphoneState = false;
     }
     public AudioStatus status = new AudioStatus();
@@ -55,14 +52,14 @@ public class CallsAudioInterruptionListener{
         boolean isActiveSpeakerphone = false;
         // Below API 31 the legacy speakerphone flag is read. From 31 on, speakerphone is inferred
         // from the communication device type; with no communication device, neither is active.
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             isActiveSpeakerphone = audioManager.isSpeakerphoneOn();
         } else {
             AudioDeviceInfo audioDeviceInfo = audioManager.getCommunicationDevice();
             isActiveSpeakerphone = audioDeviceInfo != null && audioDeviceInfo.getType() == AudioDeviceInfo.TYPE_BUILTIN_SPEAKER;
         }
         boolean bluetoothScoActive = false;
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             // The manager is optional, so without one SCO counts as inactive.
             bluetoothScoActive = bluetoothManager != null && bluetoothManager.isBluetoothScoActive();
         } else {
