@@ -169,8 +169,7 @@ public final class AndroidNetwork extends INetwork {
     // one. Without a context the path is relative to the process working directory.
     File file = new File(context != null ? context.getFilesDir() : null, "lanrodex_uuid.txt");
     if (file.exists()) {
-      boolean deleted = file.delete();
-      if (!deleted)
+      if (!file.delete())
         Logger.logMessage("failed to delete UUID file");
     }
     return new byte[0];
@@ -452,7 +451,7 @@ public final class AndroidNetwork extends INetwork {
     
     public void flush() {
       try {
-        OutputStream output = sslOutput != null ? sslOutput : socketOutput != null ? socketOutput : null;
+        OutputStream output = sslOutput != null ? sslOutput : socketOutput;
         if (output == null) {
           return;
         }

@@ -42,7 +42,7 @@ public final class StreamUtils {
       return false;
     
     for (byte b : bytes) {
-      if ((('0' <= b && b <= '9') || ('a' <= b && b <= 'f') || ('A' <= b && b <= 'F')) == false)
+      if (!(('0' <= b && b <= '9') || ('a' <= b && b <= 'f') || ('A' <= b && b <= 'F')))
         return false;
     }
     return true;

@@ -108,10 +108,8 @@ public class CallsAudioInterruptionListener{
         scheduler = Executors.newSingleThreadScheduledExecutor();
 
         try {
-            Runnable task = new CheckAudioAndApplyChangesRunnable();
-        
             // Run first task in 2 secs, and every 2 secs after that
-            scheduler.scheduleWithFixedDelay(task, 2, 2, TimeUnit.SECONDS);
+            scheduler.scheduleWithFixedDelay(new CheckAudioAndApplyChangesRunnable(), 2, 2, TimeUnit.SECONDS);
         } catch (RejectedExecutionException e) {
             // Cleared so a later start can try again.
             scheduler = null;
@@ -158,15 +156,14 @@ public class CallsAudioInterruptionListener{
     public class CheckAudioAndApplyChangesRunnable implements Runnable {
         @Override
         public void run() {
-            boolean countCheckAvoidedRecordingConflict = androidsdk.vxa_get_mobile_recording_conflicts_avoidance_enabled();
+            boolean recordingConflictsAvoidanceEnabled = androidsdk.vxa_get_mobile_recording_conflicts_avoidance_enabled();
             boolean noRecordingConflict = true;
             // With avoidance on, recovery proceeds only when exactly one recording configuration
             // is active and the SDK itself is recording. Any conflict resets the attempt count, so
             // the 3-attempt budget starts over after it clears.
-            if(countCheckAvoidedRecordingConflict) {
+            if(recordingConflictsAvoidanceEnabled) {
                 boolean hasJustOneRecordingConfig = audioManager.getActiveRecordingConfigurations().size() == 1;
-                boolean isOnlyOneRecordingConfigByUs = hasJustOneRecordingConfig && androidsdk.vxa_is_recording_audio();
-                noRecordingConflict = isOnlyOneRecordingConfigByUs;
+                noRecordingConflict = hasJustOneRecordingConfig && androidsdk.vxa_is_recording_audio();
                 //reset attempts if there're conflicts recording for any reason
                 if(!noRecordingConflict){
                     recoveryAttempts = 0;
